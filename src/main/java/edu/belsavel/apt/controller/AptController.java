@@ -455,7 +455,7 @@ public class AptController extends AbstractTinaController {
     }
 
     public void actionPerformedMetrics(ActionEvent ae) {
-      Feedback.sendFeedback((ProposalSpecification) fContext.getCurrentDocument(), getTinaPreferences());
+      new Feedback((ProposalSpecification) fContext.getCurrentDocument(), getTinaPreferences()).showWindow();
     }
 
     @CosiConstraint

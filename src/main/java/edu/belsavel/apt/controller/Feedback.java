@@ -2,10 +2,13 @@ package edu.belsavel.apt.controller;
 
 import edu.belsavel.apt.APTServers;
 import edu.belsavel.apt.model.ProposalSpecification;
+import edu.belsavel.apt.view.FeedbackWindow;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
 import edu.belsavel.jwst.apt.model.JwstProposalSpecification;
 import edu.belsavel.tina.controller.TinaPreferences;
 import edu.belsavel.tina.model.TinaDocumentIoInterface;
+import edu.belsavel.tina.model.fields.TinaCosiField;
+import edu.belsavel.tina.model.fields.TinaCosiStringField;
 import edu.belsavel.utilities.BrowserLauncher;
 
 import gov.nasa.gsfc.util.MessageLogger;
@@ -16,7 +19,8 @@ import java.net.URLEncoder;
 import java.util.Optional;
 
 /**
- * Builds a mailto URL for the help address and opens it in the default mail client.
+ * Builds a mailto URL for the help address and opens it in the default mail client. As the model of
+ * the feedback form, it holds the form's fields.
  */
 public class Feedback {
 
@@ -28,11 +32,47 @@ public class Feedback {
 
 
     //
+    // The Feedback Form
+    //
+
+    private final TinaCosiStringField fFeedback = new TinaCosiStringField("Feedback");
+    private final TinaCosiStringField fEmailAddress = new TinaCosiStringField("Email Address");
+    private final TinaCosiField<Boolean> fAttachProposal = new TinaCosiField<>("Attach Proposal", false);
+    private final ProposalSpecification fSpec;
+    private final TinaPreferences fPreferences;
+    private FeedbackWindow fWindow = null;
+
+    public Feedback(ProposalSpecification spec, TinaPreferences preferences) {
+        fSpec = spec;
+        fPreferences = preferences;
+    }
+
+    void showWindow() {
+        fWindow = new FeedbackWindow(this);
+        fWindow.setLocationRelativeTo(null);
+        fWindow.setVisible(true);
+    }
+
+    /** Mails the typed feedback, then closes the form. */
+    public void sendSelected() {
+        BrowserLauncher.openURL(constructMailtoUrl(fSpec, fPreferences, fFeedback.getValue(), fEmailAddress.getValue(),
+                fAttachProposal.getValue()), true);
+        cancelSelected();
+    }
+
+    public void cancelSelected() {
+        if (fWindow != null) {
+            fWindow.dispose();
+        }
+    }
+
+
+    //
     // Creating and Sending Feedback
     //
 
     static void sendFeedback(ProposalSpecification spec, TinaPreferences preferences) {
-        final String url = constructMailtoUrl(spec, preferences);
+        final String url = constructMailtoUrl(spec, preferences, "", "", true);
         BrowserLauncher.openURL(url, true);
     }
 
@@ -41,13 +81,14 @@ public class Feedback {
     //  Constructing the Feedback Email
     //
 
-    private static String constructMailtoUrl(ProposalSpecification spec, TinaPreferences preferences) {
+    private static String constructMailtoUrl(ProposalSpecification spec, TinaPreferences preferences, String text,
+                                             String address, boolean attachProposal) {
         // The subject must come first because it starts the query with "?". The cc and body parts
         // join with "&".
         return ("mailto:" + APT_HELP_ADDRESS
                 + constructSubject(spec)
                 + constructCC(spec)
-                + constructBody(spec, preferences));
+                + constructBody(spec, preferences, text, address, attachProposal));
     }
 
     private static String constructSubject(ProposalSpecification spec) {
@@ -72,10 +113,15 @@ public class Feedback {
         return address != null ? "&cc=" + mailtoEncode(address) : "";
     }
 
-    private static String constructBody(ProposalSpecification spec, TinaPreferences preferences) {
+    private static String constructBody(ProposalSpecification spec, TinaPreferences preferences, String text,
+                                        String address, boolean attachProposal) {
         StringBuilder sb = new StringBuilder();
-        final Optional<File> file = Optional.ofNullable(spec).map(TinaDocumentIoInterface::getFile);
-        sb.append("\n");
+        // The proposal file is named only when the user asks to attach it.
+        final Optional<File> file = Optional.ofNullable(spec).filter(s -> attachProposal).map(TinaDocumentIoInterface::getFile);
+        sb.append(text).append("\n");
+        if (!address.isEmpty()) {
+            sb.append("Email Address: ").append(address).append("\n");
+        }
         sb.append("Attach your proposal or log file if your feedback concerns your current proposal or session:\n");
         if (file.isPresent()) {
             sb.append(file.get()).append("\n");
@@ -85,7 +131,7 @@ public class Feedback {
         sb.append("________________________________________\n");
         // Version, OS and memory details are included only when statistics are enabled.
         if (preferences.getEnableStatistics()) {
-            sb.append("APT ").append(AptController.getApplicationVersionString()).append("\n");
+            sb.append("APT ").append(AptController.getHstAptApplicationVersion()).append("\n");
             sb.append(System.getProperty("os.name")).append(" ").append(System.getProperty("os.version"))
                     .append(" (").append(System.getProperty("os.arch")).append(")").append("\n");
             // Bytes to MiB: 2147483648 / 1048576 = 2048 MB.

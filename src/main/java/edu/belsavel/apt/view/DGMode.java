@@ -3,7 +3,7 @@ package edu.belsavel.apt.view;
 import edu.belsavel.apt.controller.AptController;
 import edu.belsavel.tina.controller.TinaMode;
 import edu.belsavel.tina.model.TinaDocument;
-import edu.belsavel.util.FilePath;
+import edu.belsavel.utilities.FilePath;
 
 import gov.nasa.gsfc.util.MessageLogger;
 

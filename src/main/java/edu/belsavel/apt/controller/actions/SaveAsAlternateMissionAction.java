@@ -1,7 +1,7 @@
 package edu.belsavel.apt.controller.actions;
 
 import edu.belsavel.apt.controller.AptController;
-import edu.belsavel.apt.model.Mission;
+import edu.belsavel.apt.controller.Mission;
 import edu.belsavel.apt.model.ProposalInformation;
 import edu.belsavel.apt.model.ProposalSpecification;
 import edu.belsavel.hst.apt.model.HstProposalSpecification;
@@ -42,7 +42,7 @@ public class SaveAsAlternateMissionAction extends TinaExportFileAction<TinaDocum
 	@Override
 	public String getType() {
 		// The alternate mission's extension with its dots removed.
-		return getAlternateMission(getDocument()).extension().replace(".", "");
+		return getAlternateMission(getDocument()).fileExtension.replace(".", "");
 	}
 
 	@Override

@@ -1,0 +1,26 @@
+package edu.belsavel.jwst.apt.model;
+
+import edu.belsavel.apt.APTServers;
+import edu.belsavel.apt.model.ProposalSpecification;
+
+public class JwstProposalSpecification extends ProposalSpecification {
+
+    public JwstProposalSpecification() {
+        super("JwstProposal");
+    }
+
+    @Override
+    protected APTServers.Mission getMission() {
+        return APTServers.Mission.JWST;
+    }
+
+    @Override
+    protected String getTypeName() {
+        return "JWST Proposal";
+    }
+
+    @Override
+    public FileInterface getFileInterface() {
+        return FileInterface.JAXB;
+    }
+}
