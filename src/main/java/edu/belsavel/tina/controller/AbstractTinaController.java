@@ -707,9 +707,12 @@ public abstract class AbstractTinaController implements TinaController {
         }
     }
 
-    /** Saves to the document's file, or asks for one; true when saved. */
+    /** Saves to the document's file, or asks for one outside batch runs; true when saved. */
     public boolean saveDocument(TinaDocument aDocument) {
-        return aDocument.getFile() == null ? saveWithChooser(aDocument) : writeDocument(aDocument, aDocument.getFile());
+        if (aDocument.getFile() == null) {
+            return !isBatchMode() && saveWithChooser(aDocument);
+        }
+        return writeDocument(aDocument, aDocument.getFile());
     }
 
     private boolean saveWithChooser(TinaDocument aDocument) {

@@ -110,6 +110,7 @@ public abstract class TinaDocument implements TinaDocumentIoInterface {
     public void reportDifferences(DifferenceManager aDifferences, File aDirectory, String aFileName) {
         File aReport = new File(aDirectory, aFileName);
         try {
+            Files.createDirectories(aDirectory.toPath());
             Files.write(aReport.toPath(), aDifferences.getDifferences(), StandardCharsets.UTF_8);
             MessageLogger.getInstance().writeInfo(this, aDifferences.getDifferences().size() + " differences written to " + aReport);
         } catch (IOException e) {
