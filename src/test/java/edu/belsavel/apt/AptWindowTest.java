@@ -103,7 +103,8 @@ class AptWindowTest {
         assertEquals("Retrieve using Program ID...", menuTexts(sApt, "File", "Retrieve from Observatory").getFirst());
         assertEquals(List.of("MIRI", "NIRCam", "NIRISS", "NIRSpec", "Multi-Inst"), menuTexts(sApt, "File", "JWST Example Science Proposals"));
         assertEquals(List.of("-", "Group", "Ungroup", "Preferences..."), menuTexts(sApt, "Edit"));
-        assertFalse(menuItem(sApt, "Edit", "Ungroup").isEnabled());
+        assertFalse(menuItem(sApt, "Edit", "Ungroup").isEnabled() || menuItem(sApt, "Edit", "Group").isEnabled());
+        assertEquals(List.of("JWST XML...", "RPS2 Proposal...", "Roman Programmatic Information..."), menuTexts(sApt, "File", "Import"));
         assertEquals(List.of("About...", "Download APT 21.2.0 (" + edu.belsavel.tina.controller.OSIntegration.getCPUArchitecture() + ")",
                 "-", "What's New", "Roadmap", "Feedback", "FAQ and Knowledge Base"), menuTexts(sApt, "HST Help").subList(0, 7));
         assertTrue(menuTexts(sApt, "JWST Help").contains("JWST What's New"));
@@ -122,6 +123,8 @@ class AptWindowTest {
         click(menuItem(sApt, "File", "New", "JWST Proposal"));
         settle();
         assertInstanceOf(JwstProposalSpecification.class, current(sApt));
+        click(menuItem(sApt, "File", "Close"));
+        assertTrue(answer("Close", "Cancel").contains("Save changes to Untitled JWST Proposal?"));
         click(menuItem(sApt, "File", "Save"));
         choose("Save", sHome.resolve("a.aptx").toFile());
         assertTrue(Files.readString(sHome.resolve("a.aptx")).contains("<JwstProposal>"));
@@ -147,6 +150,15 @@ class AptWindowTest {
         click(onEdt(() -> (JMenuItem) aRecent.getMenuComponent(0)));
         settle();
         assertEquals(aRoman.toFile().getAbsoluteFile(), current(sApt).getFile().getAbsoluteFile());
+    }
+
+    @Test
+    void fileExportWritesTheOtherMission() throws Exception {
+        open(AptProcess.proposal(sHome.resolve("e.apt"), "HSTProposal", null, "Exported", "Leavitt"));
+        click(menuItem(sApt, "File", "Export", "Proposal Information As JWST .aptx File"));
+        choose("Save", sHome.resolve("e.aptx").toFile());
+        assertTrue(answer("Export", "OK").contains("Exported to"));
+        assertTrue(Files.readString(sHome.resolve("e.aptx")).contains("<Title>Exported</Title>"));
     }
 
     @Test
@@ -321,6 +333,18 @@ class AptWindowTest {
     }
 
     @Test
+    void theMemoryMonitorShowsTheMemoryInUse() throws Exception {
+        click(menuItem(sApt, "HST Help", "Memory Monitor"));
+        JDialog aMonitor = dialog("Memory Monitor");
+        Thread.sleep(300);
+        assertTrue(Gui.text(aMonitor).matches("(?s)Used \\d+ MB of \\d+ MB.*"));
+        onEdt(() -> {
+            aMonitor.dispose();
+            return null;
+        });
+    }
+
+    @Test
     void theUpdateMessageOffersTheInstaller() throws Exception {
         JDialog aMessage = dialog("APT Message");
         assertTrue(Gui.text(aMessage).contains("APT 21.2.0 is available") || Gui.text(aMessage).contains("maintenance"));
@@ -339,7 +363,7 @@ class AptWindowTest {
             javax.swing.JTabbedPane aTabs = find(aDialog, javax.swing.JTabbedPane.class).getFirst();
             assertEquals(List.of("General", "HST", "JWST"), List.of(aTabs.getTitleAt(0), aTabs.getTitleAt(1), aTabs.getTitleAt(2)));
             find(aDialog, AbstractButton.class).stream().filter(b -> List.of("Allow Other Time Units for Exposures",
-                    "High precision pointings report").contains(b.getText())).forEach(b -> b.setSelected(true));
+                    "High precision pointings report").contains(b.getText())).forEach(AbstractButton::doClick);
             find(aDialog, JRadioButton.class).stream().filter(b -> b.getText().equals("No")).findFirst().orElseThrow().doClick();
             return null;
         });
@@ -350,6 +374,7 @@ class AptWindowTest {
         aStored.load(sHome.resolve("APT.session").toFile());
         assertTrue(aStored.getAllowOtherTimeUnits() && aStored.getHighPrecisionPointingsReports());
         assertEquals("false", aStored.getCollectSystemInformation());
+        assertTrue(log().contains("Analytics: PREFERENCES: High precision pointings report=true"));
 
         click(menuItem(sApt, "Edit", "Preferences..."));
         JDialog aAgain = dialog("Preferences");
