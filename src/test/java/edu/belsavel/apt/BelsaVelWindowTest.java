@@ -76,6 +76,20 @@ class BelsaVelWindowTest {
         assertTrue(answer("Access Restricted", "OK").contains("program coordinator (pc.hst@observatory.example)"));
     }
 
+    /** Selects the document in the tree, as a click on it does. */
+    private static void select(String aName) throws Exception {
+        onEdt(() -> {
+            javax.swing.JTree aTree = Gui.find(sApt.getTinaBrowser(), javax.swing.JTree.class).getFirst();
+            for (int i = 0; i < aTree.getRowCount(); i++) {
+                if (aName.equals(aTree.getPathForRow(i).getLastPathComponent().toString())) {
+                    aTree.setSelectionRow(i);
+                }
+            }
+            return null;
+        });
+        settle();
+    }
+
     @Test
     void phaseOverrideFollowsTheCurrentProposalAndSetsThePhase() throws Exception {
         JMenuItem aOverride = menuItem(sApt, "JWST Help", "Override Phase...");
@@ -90,6 +104,10 @@ class BelsaVelWindowTest {
         });
         settle();
         assertTrue(aOverride.isEnabled());
+        select("h.apt");
+        assertEquals("h.apt", current(sApt).getName());
+        assertFalse(aOverride.isEnabled());
+        select("j.aptx");
         click(aOverride);
         JDialog aDialog = Gui.dialog("Override Phase");
         onEdt(() -> {
