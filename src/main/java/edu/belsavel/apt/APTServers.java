@@ -85,9 +85,6 @@ public final class APTServers {
 
     public static void setEnabled(boolean aEnabled) {
         sEnabled = aEnabled;
-        if (!aEnabled) {
-            ConnectionManager.setOnLine(false);
-        }
     }
 
     public static void setLocalServer(boolean aLocalServer) {

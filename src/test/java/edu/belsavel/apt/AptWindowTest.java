@@ -293,9 +293,8 @@ class AptWindowTest {
 
     @Test
     void feedbackMailsTheFormOrCancels() throws Exception {
-        click(menuItem(sApt, "File", "Retrieve from Observatory", "Retrieve using Program ID..."));
-        type("Retrieve Program", "1234");
-        settle();
+        Path aProposal = Files.copy(AptProcess.WWW.resolve("apt/proposals/1234.aptx"), sHome.resolve("f1234.aptx"));
+        open(aProposal);
         click(menuItem(sApt, "HST Help", "Feedback"));
         JDialog aForm = dialog("APT Feedback");
         onEdt(() -> {
@@ -307,7 +306,8 @@ class AptWindowTest {
         int aMark = urlMark();
         Gui.press(aForm, "Send");
         String aMail = urlsSince(aMark).getFirst();
-        assertTrue(aMail.startsWith("mailto:help@support.example?subject=APT%20Feedback%20for%201234.aptx&cc=pc.jwst%40observatory.example"));
+        assertTrue(aMail.startsWith("mailto:help@support.example?subject=APT%20Feedback%20for%20f1234.aptx&cc=pc.jwst%40observatory.example"));
+        assertTrue(aMail.contains("%2Ff1234.aptx%0A"));
         assertTrue(aMail.contains("body=Great%20tool%0AEmail%20Address%3A%20me%40example.org"));
         assertTrue(aMail.contains("APT%20Version%2021.1.1"));
         Gui.waitClosed(aForm);
@@ -316,7 +316,8 @@ class AptWindowTest {
         click(menuItem(sApt, "HST Help", "Feedback"));
         aMark = urlMark();
         Gui.press(dialog("APT Feedback"), "Send");
-        assertFalse(urlsSince(aMark).getFirst().contains("Email%20Address"));
+        String aEmpty = urlsSince(aMark).getFirst();
+        assertFalse(aEmpty.contains("Email%20Address") || aEmpty.contains("%2Ff1234.aptx"));
         click(menuItem(sApt, "HST Help", "Feedback"));
         aMark = urlMark();
         answer("APT Feedback", "Cancel");
