@@ -811,7 +811,6 @@ public abstract class AbstractTinaController implements TinaController {
                 return;
             }
         }
-        getTinaPreferences().save();
         ExitStatus.exit(isBatchMode() && fOpenFailed ? 1 : 0);
     }
 

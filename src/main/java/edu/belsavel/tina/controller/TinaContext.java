@@ -27,8 +27,9 @@ public class TinaContext {
     public void removeDocument(TinaDocument aDocument) {
         if (fDocuments.remove(aDocument) && aDocument == fCurrentDocument) {
             setCurrentDocument(fDocuments.isEmpty() ? null : fDocuments.getLast());
+        } else {
+            Cosi.update();
         }
-        Cosi.update();
     }
 
     public TinaDocument getCurrentDocument() {

@@ -34,7 +34,7 @@ public class TinaPreferences {
         }
     }
 
-    public synchronized void save() {
+    private synchronized void save() {
         if (fFile == null) {
             return;
         }

@@ -56,10 +56,9 @@ public class DefaultTinaPreferencePanel<T extends TinaPreferences> extends JPane
         aBox.add(fEnableStatistics);
     }
 
-    /** Writes the widgets back to the preferences, which are saved. */
+    /** Writes the widgets back to the preferences, which save every change. */
     protected void applyPreferences() {
         fPreferences.setEnableStatistics(fEnableStatistics.isSelected());
-        fPreferences.save();
     }
 
     /** Shows the panel in a modal dialog with OK, Apply and Cancel. */
