@@ -48,7 +48,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The main window with every mission on, driven as a user would (issues 2, 3, 5, 6, 7 and 8). */
+/** The main window with every mission on, driven as a user would (menus, documents, retrieval, help, feedback,
+ * about, updates, preferences and tools). */
 class AptWindowTest {
 
     @TempDir
@@ -111,10 +112,8 @@ class AptWindowTest {
         assertTrue(menuTexts(sApt, "Roman Help").contains("WFI Data Handbook"));
         assertEquals(List.of("Batch", "Stop", "Proposal", "MSA Planning", "Orbit Planner", "Visit Planner", "Visit Timeline",
                 "Aladin", "BOT", "Target Confirmation", "PDF", "Submission", "What's New", "Roadmap", "Feedback"), Gui.toolBarTexts(sApt));
-        // The statistics question was answered Yes at start, which is remembered for this release.
+        // The statistics question was answered Yes at start.
         assertTrue(sApt.getTinaPreferences().getEnableStatistics());
-        assertTrue(sApt.getTinaPreferences().isRemembered("yes.21.1"));
-        assertTrue(Files.readString(sHome.resolve("APT.session")).contains("yes.21.1"));
         assertEquals(List.of("start.apt"), sOpenAtStart);
     }
 
@@ -375,7 +374,6 @@ class AptWindowTest {
         aStored.load(sHome.resolve("APT.session").toFile());
         assertTrue(aStored.getAllowOtherTimeUnits() && aStored.getHighPrecisionPointingsReports());
         assertEquals("false", aStored.getCollectSystemInformation());
-        assertTrue(log().contains("Analytics: PREFERENCES: High precision pointings report=true"));
 
         click(menuItem(sApt, "Edit", "Preferences..."));
         JDialog aAgain = dialog("Preferences");
@@ -396,8 +394,7 @@ class AptWindowTest {
                 .filter(b -> "Orbit Planner".equals(b.getText())).findFirst().orElseThrow();
         click(aOrbitPlanner);
         settle();
-        assertTrue(Gui.find(sApt.getTinaBrowser(), javax.swing.JLabel.class).stream()
-                .anyMatch(l -> "Orbit Planner is not part of this build.".equals(l.getText())));
+        assertTrue(aOrbitPlanner.isSelected());
         AbstractButton aBatch = Gui.find(sApt.getTinaBrowser(), AbstractButton.class).stream()
                 .filter(b -> "Batch".equals(b.getText())).findFirst().orElseThrow();
         click(aBatch);

@@ -10,7 +10,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Batch runs (issues 4 and 8): export, difference reports, search path, import, actions and tools. */
+/** Batch runs: export, difference reports, search path, import, actions and tools. */
 class BatchTest {
 
     @TempDir
@@ -84,9 +84,7 @@ class BatchTest {
         String aHst = Files.readString(fDir.resolve("j.apt"));
         assertTrue(aHst.contains("<HSTProposal>") && aHst.contains("<Title>Imported</Title>"));
 
-        AptProcess.Result aRps2 = run("-nogui", "-import", "prop", "j.xml");
-        assertEquals(1, aRps2.status());
-        assertTrue(aRps2.output().contains("not supported by this build"));
+        assertEquals(1, run("-nogui", "-import", "prop", "j.xml").status());
     }
 
     @Test

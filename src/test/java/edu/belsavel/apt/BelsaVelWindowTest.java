@@ -27,7 +27,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** A restart in BelsaVel mode with -Tools (issues 5, 7 and 8). */
+/** A restart in BelsaVel mode with -Tools: the tools it names, the recent
+ * retrieval of an earlier run, the phase override and the BelsaVel menus. */
 class BelsaVelWindowTest {
 
     @TempDir

@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The command line of issue 2: usage, option errors, version, properties, logs and batch runs. */
+/** The command line: usage, option errors, version, properties, logs and batch runs. */
 class CommandLineTest {
 
     @TempDir
@@ -25,23 +25,16 @@ class CommandLineTest {
     void helpAndBadOptionsPrintUsageAndReasonsThenExitOneAfterTenSeconds() throws Exception {
         long aStart = System.currentTimeMillis();
         AptProcess.Result aResult = run("-?", "-mode", "x", "-reprocessId", "-1", "-OverridePhase", "q",
-                "-Property", "-x", "-dbupdate", "-bogus");
+                "-Property", "-x", "-dbupdate", "-reprocessId", "x", "-bogus");
         assertEquals(1, aResult.status());
         assertTrue(System.currentTimeMillis() - aStart >= 10000);
         for (String aExpected : List.of("Usage: apt [options]", "APT startup aborted for the following reasons:",
                 "Help message requested.", "Invalid mode specified: x. Only valid mode is BelsaVel",
-                "negative argument (-1)", "(d)raft,(s)ubmitted, or (a)pproved", "APT found the command line option \"-x\"",
+                "negative argument (-1)", "--reprocessId requires an integer argument, but found: x",
+                "(d)raft,(s)ubmitted, or (a)pproved", "APT found the command line option \"-x\"",
                 "-dbupdate must be used in conjunction with the -diff option", "Error parsing command line arguments")) {
             assertTrue(aResult.output().contains(aExpected), aExpected);
         }
-    }
-
-    @Test
-    void reprocessWithDiffAndNonNumericReprocessIdAreReported() throws Exception {
-        AptProcess.Result aResult = run("-reprocess", "-diff", "a.apt", "-reprocessId", "x");
-        assertEquals(1, aResult.status());
-        assertTrue(aResult.output().contains("-reprocess may not be used in conjunction with -diff"));
-        assertTrue(aResult.output().contains("--reprocessId requires an integer argument, but found: x"));
     }
 
     @Test

@@ -24,7 +24,8 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Only Roman, offline, against a server of the same version with no messages (issues 3, 5, 6 and 8). */
+/** Only Roman, offline, against a server of the same version with no messages: menus,
+ * tools, refused JWST files, offline feedback and no update. */
 class MissionsOffWindowTest {
 
     @TempDir

@@ -42,7 +42,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
-import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
@@ -155,10 +154,7 @@ public abstract class AbstractTinaController implements TinaController {
             });
             aTimer.setInitialDelay(0);
             aTimer.start();
-            JButton aCollect = new JButton("Collect Garbage");
-            aCollect.addActionListener(e -> System.gc());
             aDialog.add(aLabel, BorderLayout.CENTER);
-            aDialog.add(aCollect, BorderLayout.SOUTH);
             aDialog.addWindowListener(new java.awt.event.WindowAdapter() {
                 @Override
                 public void windowClosed(java.awt.event.WindowEvent e) {

@@ -178,10 +178,6 @@ public class TinaBrowser extends JFrame {
         showActiveTool();
     }
 
-    public TinaTool getActiveTool() {
-        return fActiveTool;
-    }
-
     /** Binds the accelerators of the controller's actions in this window, menus or not. */
     public void installAccelerators(Object aController) {
         for (Class<?> aClass = aController.getClass(); aClass != null; aClass = aClass.getSuperclass()) {

@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Stop interrupts a running Batch, and the tools after the interrupted one do not run (issue 8). */
+/** Stop interrupts a running Batch, and the tools after the interrupted one do not run */
 class BatchStopTest {
 
     @Test
