@@ -112,6 +112,8 @@ class AptWindowTest {
         assertTrue(menuTexts(sApt, "Roman Help").contains("WFI Data Handbook"));
         assertEquals(List.of("Batch", "Stop", "Proposal", "MSA Planning", "Orbit Planner", "Visit Planner", "Visit Timeline",
                 "Aladin", "BOT", "Target Confirmation", "PDF", "Submission", "What's New", "Roadmap", "Feedback"), Gui.toolBarTexts(sApt));
+        assertTrue(onEdt(() -> find(find(sApt.getTinaBrowser(), javax.swing.JToolBar.class).getFirst(), AbstractButton.class)
+                .stream().allMatch(b -> b.getX() + b.getWidth() <= b.getParent().getWidth())));
         // The statistics question was answered Yes at start.
         assertTrue(sApt.getTinaPreferences().getEnableStatistics());
         assertEquals(List.of("start.apt"), sOpenAtStart);
@@ -125,7 +127,7 @@ class AptWindowTest {
         click(menuItem(sApt, "File", "Close"));
         assertTrue(answer("Close", "Cancel").contains("Save changes to Untitled JWST Proposal?"));
         click(menuItem(sApt, "File", "Save"));
-        choose("Save", sHome.resolve("a.aptx").toFile());
+        choose("Save", sHome.resolve("a").toFile());
         assertTrue(Files.readString(sHome.resolve("a.aptx")).contains("<JwstProposal>"));
 
         Path aHst = AptProcess.proposal(sHome.resolve("h.apt"), "HSTProposal", null, "Hst title", "Leavitt");
@@ -135,6 +137,7 @@ class AptWindowTest {
         assertEquals("Hst title", ((AptDocument) current(sApt)).getTitle());
         open(AptProcess.proposal(sHome.resolve("j.aptx"), "JwstProposal", null, "Jwst title", "Seager"));
         open(aRoman);
+        assertEquals(aRoman.toString(), menuTexts(sApt, "File", "Open Recent").getFirst());
         assertEquals(List.of("a.aptx", "h.apt", "j.aptx", "r.apt"),
                 sApt.getContext().getDocuments().stream().map(TinaDocument::getName).toList());
         String aView = onEdt(() -> find(sApt.getTinaBrowser(), JTextArea.class).getFirst().getText());
@@ -167,6 +170,12 @@ class AptWindowTest {
         click(menuItem(sApt, "File", "Open..."));
         choose("Open", aPlain.toFile());
         assertTrue(answer("Open Error", "OK").contains("Please verify the selected file is a properly formatted APT file."));
+        Path aBadId = Files.writeString(sHome.resolve("badid.apt"), "<HSTProposal><ProposalInformation ProgramID=\"12a4\"/></HSTProposal>");
+        click(menuItem(sApt, "File", "Open..."));
+        choose("Open", aBadId.toFile());
+        answer("Open Error", "OK");
+        assertTrue(sApt.getContext().getDocuments().isEmpty());
+        assertFalse(menuTexts(sApt, "File", "Open Recent").contains(aBadId.toString()));
     }
 
     @Test

@@ -601,8 +601,8 @@ public abstract class AbstractTinaController implements TinaController {
     protected TinaDocument openDocument(File aFile) {
         try {
             TinaDocument aDocument = readDocument(aFile);
-            fContext.addDocument(aDocument);
             addRecentFile(aFile);
+            fContext.addDocument(aDocument);
             checkLatestVersion(aDocument);
             return aDocument;
         } catch (Exception e) {
@@ -623,6 +623,7 @@ public abstract class AbstractTinaController implements TinaController {
     private static TinaDocument bind(Document aXml) throws Exception {
         TinaDocument aDocument = (TinaDocument) JdomBindingFactory.newInstance(aXml.getRootElement().getName());
         aDocument.setXml(aXml);
+        aDocument.getDocumentID(); // A program ID that is not a number refuses the file here.
         return aDocument;
     }
 
@@ -719,7 +720,8 @@ public abstract class AbstractTinaController implements TinaController {
         }
         File aFile = aChooser.getSelectedFile();
         if (!aFile.getName().contains(".")) {
-            aFile = new File(aFile.getParentFile(), aFile.getName() + "." + fDefaultExtension);
+            aFile = new File(aFile.getParentFile(), aFile.getName() + "."
+                    + java.util.Objects.requireNonNullElse(aDocument.getDefaultExtension(), fDefaultExtension));
         }
         return saveAsDocument(aDocument, aFile, true);
     }

@@ -85,6 +85,11 @@ public abstract class TinaDocument implements TinaDocumentIoInterface {
         return FileInterface.JDOM;
     }
 
+    /** The extension a new file of this document gets; null for the application's default. */
+    public String getDefaultExtension() {
+        return null;
+    }
+
     /** The program ID, or null when there is none. */
     public Integer getDocumentID() {
         return null;

@@ -168,6 +168,10 @@ public class TinaBrowser extends JFrame {
         fToolToggles.put(aTool, aToggle);
         fToolBar.add(aToggle, fToolIndex++);
         fToolBar.revalidate();
+        // Wide enough for the whole tool bar, as far as the screen allows.
+        int aWidth = fToolBar.getPreferredSize().width + getInsets().left + getInsets().right;
+        setSize(Math.max(getWidth(), Math.min(aWidth, getGraphicsConfiguration().getBounds().width)), getHeight());
+        setLocationRelativeTo(null);
     }
 
     public void setActiveTool(TinaTool aTool) {

@@ -1,6 +1,7 @@
 package edu.belsavel.jwst.apt.model;
 
 import edu.belsavel.apt.APTServers;
+import edu.belsavel.apt.controller.Mission;
 import edu.belsavel.apt.model.ProposalSpecification;
 
 public class JwstProposalSpecification extends ProposalSpecification {
@@ -17,6 +18,11 @@ public class JwstProposalSpecification extends ProposalSpecification {
     @Override
     protected String getTypeName() {
         return "JWST Proposal";
+    }
+
+    @Override
+    public String getDefaultExtension() {
+        return Mission.JWST.fileExtension.substring(1);
     }
 
     @Override
