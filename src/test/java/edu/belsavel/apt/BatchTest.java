@@ -23,7 +23,9 @@ class BatchTest {
     @Test
     void exportWritesAProposalOfTheOtherMissionThatOpensAgain() throws Exception {
         AptProcess.proposal(fDir.resolve("hst.apt"), "HSTProposal", 11, "Cepheids", "Leavitt");
-        assertEquals(0, run("-nogui", "-export", "aptx", "hst.apt").status());
+        AptProcess.Result aResult = run("-nogui", "-Metrics", "-export", "aptx", "hst.apt");
+        assertEquals(0, aResult.status());
+        assertTrue(aResult.output().contains("Metrics APT: Startup at") && aResult.output().contains("Metrics APT: Finished at"));
         String aExported = Files.readString(fDir.resolve("hst.aptx"));
         assertTrue(aExported.contains("<JwstProposal>") && aExported.contains("<Title>Cepheids</Title>"));
         assertTrue(aExported.contains("LastName=\"Leavitt\""));
@@ -32,6 +34,9 @@ class BatchTest {
         assertEquals(0, aReopened.status());
         String aBack = Files.readString(fDir.resolve("out/hst.apt"));
         assertTrue(aBack.contains("<HSTProposal>") && aBack.contains("<Title>Cepheids</Title>"));
+
+        Files.writeString(fDir.resolve("plain"), "");
+        assertEquals(1, run("-nogui", "-output", "plain", "-export", "aptx", "hst.apt").status());
     }
 
     @Test
@@ -55,6 +60,10 @@ class BatchTest {
 
         run("-nogui", "-output", "reports", "-diff", "old.apt", "old.apt");
         assertEquals(List.of(), Files.readAllLines(fDir.resolve("reports/old.apt.msg")));
+
+        AptProcess.proposal(fDir.resolve("j.aptx"), "JwstProposal", 11, "Cepheids", "Leavitt");
+        run("-nogui", "-diff", "old.apt", "j.aptx");
+        assertEquals(List.of("Changed element /HSTProposal -> /JwstProposal"), Files.readAllLines(fDir.resolve("j.aptx.msg")));
     }
 
     @Test

@@ -15,6 +15,7 @@ import edu.belsavel.utilities.FilePath;
 import edu.belsavel.utilities.SystemProperties;
 import edu.belsavel.utilities.differences.DifferenceManager;
 import edu.belsavel.utilities.jdombinding.JdomBindingFactory;
+import edu.belsavel.utilities.metrics.PerformanceMetrics;
 import edu.belsavel.utilities.view.TinaOptionPane;
 
 import gov.nasa.gsfc.util.MessageLogger;
@@ -802,12 +803,15 @@ public abstract class AbstractTinaController implements TinaController {
         return true;
     }
 
-    /** Closes every document and ends the program: status 1 when a batch run failed to open a file. */
+    /** Closes every document and ends the program: status 1 when a batch run failed to open or export a file. */
     public void quit() {
         for (TinaDocument aDocument : fContext.getDocuments()) {
             if (!close(aDocument, true)) {
                 return;
             }
+        }
+        if (isBatchMode()) {
+            PerformanceMetrics.recordTimeAndMemory("Finished");
         }
         ExitStatus.exit(isBatchMode() && fOpenFailed ? 1 : 0);
     }
@@ -893,10 +897,11 @@ public abstract class AbstractTinaController implements TinaController {
             try {
                 if (aExport == null) {
                     MessageLogger.getInstance().writeWarning(this, "No export of type " + aType + " for " + aDocument);
-                } else {
-                    aExport.exportTo(aDirectory);
+                } else if (!aExport.exportTo(aDirectory)) {
+                    fOpenFailed = true;
                 }
             } catch (Exception e) {
+                fOpenFailed = true;
                 MessageLogger.getInstance().writeError(this, "Export " + aType + " of " + aDocument + " failed", e);
             }
         }

@@ -18,6 +18,9 @@ public class DifferenceManager {
     private final List<String> fDifferences = new ArrayList<>();
 
     public DifferenceManager(Element aOld, Element aNew) {
+        if (!aOld.getQualifiedName().equals(aNew.getQualifiedName())) {
+            fDifferences.add("Changed element /" + aOld.getQualifiedName() + " -> /" + aNew.getQualifiedName());
+        }
         compare(aOld, aNew, "/" + aNew.getName());
     }
 
