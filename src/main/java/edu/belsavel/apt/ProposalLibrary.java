@@ -17,7 +17,7 @@ import org.jdom2.input.SAXBuilder;
 /**
  * Resolves program IDs to the proposals the observatory publishes. The answer for program N is
  * &lt;base&gt;library/N.xml, one Proposal element per mission that holds the program; a missing
- * answer means none.
+ * answer means none. A lookup that cannot be made throws IllegalStateException.
  */
 public class ProposalLibrary {
 
@@ -31,7 +31,7 @@ public class ProposalLibrary {
         List<AvailableProposal> aProposals = new ArrayList<>();
         String aBase = APTServers.getBaseURL();
         if (aBase == null) {
-            return aProposals;
+            throw new IllegalStateException("No server to ask for program " + id + " (-noserver)");
         }
         try (InputStream aIn = URI.create(aBase + "library/" + id + ".xml").toURL().openStream()) {
             for (Element aEntry : new SAXBuilder().build(aIn).getRootElement().getChildren()) {
@@ -46,14 +46,21 @@ public class ProposalLibrary {
         } catch (FileNotFoundException e) {
             // Not in the library.
         } catch (Exception e) {
-            MessageLogger.getInstance().writeError(ProposalLibrary.class, "Library lookup of " + id + " failed: " + e);
+            APTServers.setOnLine(false);
+            throw new IllegalStateException("Library lookup of " + id + " failed: " + e, e);
         }
         fFetched.put(id, aProposals);
         return aProposals;
     }
 
+    /** The program's entry for the mission; null when there is none or the lookup cannot be made. */
     public AvailableProposal getAvailableProposal(APTServers.Mission mission, int id) {
-        return find(getAvailableProposals(id), mission);
+        try {
+            return find(getAvailableProposals(id), mission);
+        } catch (IllegalStateException e) {
+            MessageLogger.getInstance().writeDebug(ProposalLibrary.class, e.getMessage());
+            return null;
+        }
     }
 
     /** Only what was fetched before; null when nothing was. */

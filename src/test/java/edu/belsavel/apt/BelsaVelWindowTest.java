@@ -40,11 +40,19 @@ class BelsaVelWindowTest {
 
     @BeforeAll
     static void start() throws Throwable {
-        // What an earlier run stored: one recent retrieval.
-        Files.writeString(sHome.resolve("APT.session"), "recentProgramIds=1234 (JWST) Hopper - Deep Field Ima...\n");
+        // What an earlier run stored: one recent retrieval, and statistics turned off in Preferences
+        // after the statistics question was answered Yes.
+        Files.writeString(sHome.resolve("APT.session"), "recentProgramIds=1234 (JWST) Hopper - Deep Field Ima...\n"
+                + "rememberedDialogs=yes.21.1\nenableStatistics=false\n");
         sApt = Gui.start(sHome, AptProcess.WWW, "-mode", "BelsaVel", "-debug", "ALL", "-Tools", "orbit planner,VISIT PLANNER");
         javax.swing.JMenu aRetrieve = (javax.swing.JMenu) menuItem(sApt, "File", "Retrieve from Observatory");
         sNewestAtStart = onEdt(() -> (JMenuItem) aRetrieve.getMenuComponent(1));
+    }
+
+    @Test
+    void statisticsTurnedOffInPreferencesStayOff() throws Exception {
+        settle();
+        assertFalse(sApt.getTinaPreferences().getEnableStatistics());
     }
 
     @Test

@@ -39,7 +39,11 @@ final class Gui {
         System.setProperty("user.home", aHome.toString());
         AptProcess.startServer(aWww);
         AptController.main(aArgs);
-        answer("Preference selection", "Yes");
+        // The statistics question is asked unless an earlier run's Yes is remembered.
+        Path aSession = aHome.resolve("APT.session");
+        if (!Files.exists(aSession) || !Files.readString(aSession).contains("rememberedDialogs=yes.")) {
+            answer("Preference selection", "Yes");
+        }
         return (AptController) AbstractTinaController.getController();
     }
 

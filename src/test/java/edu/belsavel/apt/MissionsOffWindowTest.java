@@ -64,6 +64,15 @@ class MissionsOffWindowTest {
     }
 
     @Test
+    void retrievalWithoutAServerIsNotReportedAsNotFound() throws Exception {
+        Gui.click(menuItem(sApt, "File", "Retrieve from Observatory", "Retrieve using Program ID..."));
+        Gui.type("Retrieve Program", "1234");
+        Thread.sleep(1000);
+        assertTrue(Arrays.stream(Window.getWindows()).noneMatch(w -> w.isShowing() && w instanceof JDialog aDialog
+                && "Proposal not found".equals(aDialog.getTitle())));
+    }
+
+    @Test
     void noUpdateAndNoMessageWithoutANewerVersion() throws Exception {
         Thread.sleep(2000);
         assertFalse(menuItem(sApt, "Roman Help", "Download APT 21.1.1 (" + OSIntegration.getCPUArchitecture() + ")").isEnabled());

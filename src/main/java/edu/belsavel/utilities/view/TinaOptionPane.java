@@ -105,15 +105,15 @@ public final class TinaOptionPane {
     }
 
     /**
-     * Asks a Yes/No question. A Yes is remembered under the key, and the question is then answered
-     * Yes at once.
+     * Asks a Yes/No question. A Yes is remembered under the key; the question is then not asked
+     * again and CLOSED_OPTION is returned, so what the answer set stays as the user left it.
      */
     public static int askYesNoQuestionAndRememberYesChoice(Component aParent, String aHtmlMessage, String aTitle,
                                                            String aRememberKey, boolean aCurrent) {
         TinaPreferences aPreferences = AbstractTinaController.getTinaPreferences();
         String aKey = "yes." + aRememberKey;
         if (aPreferences != null && aPreferences.isRemembered(aKey)) {
-            return JOptionPane.YES_OPTION;
+            return JOptionPane.CLOSED_OPTION;
         }
         if (!canShow(aTitle, aHtmlMessage)) {
             return JOptionPane.NO_OPTION;
