@@ -279,7 +279,19 @@ class AptWindowTest {
     void whatsNewAndRoadmapFollowTheCurrentProposal() throws Exception {
         AbstractButton aWhatsNew = Gui.find(sApt.getTinaBrowser(), AbstractButton.class).stream()
                 .filter(b -> "What's New".equals(b.getText())).findFirst().orElseThrow();
+        // With only HST on and no proposal open, both open the Phase II pages.
+        System.setProperty("apt.feature.roman", "false");
+        System.setProperty("apt.feature.jwst", "false");
         int aMark = urlMark();
+        onEdt(() -> {
+            sApt.WhatsNewAction.actionPerformed(null);
+            sApt.RoadmapAction.actionPerformed(null);
+            return null;
+        });
+        System.clearProperty("apt.feature.roman");
+        System.clearProperty("apt.feature.jwst");
+        assertEquals(2, urlsSince(aMark).stream().filter(u -> u.contains("hst/proposing/phase2/")).count());
+        aMark = urlMark();
         click(aWhatsNew);
         assertTrue(urlsSince(aMark).getFirst().contains("roman/apt/whats-new"));
         open(AptProcess.proposal(sHome.resolve("p1.apt"), "HSTProposal", null, "Phase one", "Leavitt"));

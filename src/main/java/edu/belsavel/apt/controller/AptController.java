@@ -383,14 +383,14 @@ public class AptController extends AbstractTinaController {
       ProposalSpecification aDoc = (ProposalSpecification) fContext.getCurrentDocument();
       // Roman is tested before JWST, so with no open document and both features enabled, Roman
       // help opens. Every other document falls through to the HST branch, which casts its proposal
-      // information to HstProposalInformation.
+      // information to HstProposalInformation; with no document there, the Phase II page opens.
       if ((aDoc == null && Feature.ROMAN.isEnabled()) || (aDoc instanceof RomanProposalSpecification)) {
         openURL(RomanHelpInfo.PROP_ROMAN_WHATS_NEW.getUrl());
       } else if ((aDoc == null && Feature.JWST.isEnabled()) || (aDoc instanceof JwstProposalSpecification)) {
         openURL("https://helpdesk.observatory.example/jwst?id=kb_article&sys_id=981fb1c1db093700fb50f9baae9619b6");
       } else {
-        var aInfo = (HstProposalInformation) aDoc.getProposalInformation();
-        if (aInfo.getProposalPhase() == HstProposalPhase.PHASE1MODE) {
+        var aInfo = aDoc == null ? null : (HstProposalInformation) aDoc.getProposalInformation();
+        if (aInfo != null && aInfo.getProposalPhase() == HstProposalPhase.PHASE1MODE) {
           HstPhase1HelpInfo.PHASEI_WHATS_NEW.displayHelp();
         } else {
           HstPhase2HelpInfo.PHASEII_WHATS_NEW.displayHelp();
@@ -413,8 +413,8 @@ public class AptController extends AbstractTinaController {
       } else if ((aDoc == null && Feature.JWST.isEnabled()) || (aDoc instanceof JwstProposalSpecification)) {
         openURL(JwstHelpInfo.ROADMAP.getUrl());
       } else {
-        var aInfo = (HstProposalInformation) aDoc.getProposalInformation();
-        if (aInfo.getProposalPhase() == HstProposalPhase.PHASE1MODE) {
+        var aInfo = aDoc == null ? null : (HstProposalInformation) aDoc.getProposalInformation();
+        if (aInfo != null && aInfo.getProposalPhase() == HstProposalPhase.PHASE1MODE) {
           HstPhase1HelpInfo.PHASEI_ROADMAP.displayHelp();
         } else {
           HstPhase2HelpInfo.PHASEII_ROADMAP.displayHelp();
