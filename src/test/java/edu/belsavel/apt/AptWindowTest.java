@@ -378,6 +378,9 @@ class AptWindowTest {
 
     @Test
     void preferencesAreAppliedStoredAndLeftAloneByCancel() throws Exception {
+        AptPreferences aPreferences = (AptPreferences) AptController.getTinaPreferences();
+        aPreferences.setBulkLoadInSQL(true);
+        aPreferences.setBulkLoadPath("/data/msa");
         click(menuItem(sApt, "Edit", "Preferences..."));
         JDialog aDialog = dialog("Preferences");
         onEdt(() -> {
@@ -395,6 +398,8 @@ class AptWindowTest {
         aStored.load(sHome.resolve("APT.session").toFile());
         assertTrue(aStored.getAllowOtherTimeUnits() && aStored.getHighPrecisionPointingsReports());
         assertEquals("false", aStored.getCollectSystemInformation());
+        assertTrue(aStored.getBulkLoadInSQL());
+        assertEquals("/data/msa", aStored.getBulkLoadPath());
 
         click(menuItem(sApt, "Edit", "Preferences..."));
         JDialog aAgain = dialog("Preferences");

@@ -56,8 +56,8 @@ public class AptPreferencePanel<T extends AptPreferences> extends DefaultTinaPre
 
         super(preferences);
 
-        // The path field's enabled state follows the check box only when it is toggled. Nothing
-        // here sets it at construction.
+        // The path field's enabled state follows the check box when it is toggled, and is set from
+        // the stored value when the JWST tab is built.
         fBulkLoadInSQL.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent actionEvent) {
@@ -122,6 +122,13 @@ public class AptPreferencePanel<T extends AptPreferences> extends DefaultTinaPre
         fHighPrecisionPointings.setSelected(fPreferences.getHighPrecisionPointingsReports());
         jwstCol.add(fHighPrecisionPointings);
         jwstCol.add(new JLabel(""));
+        // bulk load of MSA configurations
+        fBulkLoadInSQL.setSelected(fPreferences.getBulkLoadInSQL());
+        jwstCol.add(fBulkLoadInSQL);
+        fBulkLoadPath.setText(fPreferences.getBulkLoadPath());
+        jwstCol.add(fBulkLoadPathLabel);
+        jwstCol.add(fBulkLoadPath);
+        setBulkLoadFieldsEnabled(fBulkLoadInSQL.isSelected());
 
         if (Feature.JWST.isEnabled()) {
             fTabbedPane.addTab("JWST", jwstCol);
@@ -142,10 +149,12 @@ public class AptPreferencePanel<T extends AptPreferences> extends DefaultTinaPre
         // Each click writes the preference at once, before Apply.
         fCollectSystemInformationNo.addActionListener(actionEvent -> {
             fPreferences.setCollectSystemInformation("false");
+            fCollectSystemInformationNo.setSelected(true);
             fCollectSystemInformationYes.setSelected(false);
         });
         fCollectSystemInformationYes.addActionListener(actionEvent -> {
             fPreferences.setCollectSystemInformation("true");
+            fCollectSystemInformationYes.setSelected(true);
             fCollectSystemInformationNo.setSelected(false);
         });
 

@@ -45,8 +45,16 @@ public class AptPreferences extends TinaPreferences {
         setBoolean("highPrecisionPointingsReports", aValue);
     }
 
+    public boolean getBulkLoadInSQL() {
+        return getBoolean("bulkLoadInSQL");
+    }
+
     public void setBulkLoadInSQL(boolean aValue) {
         setBoolean("bulkLoadInSQL", aValue);
+    }
+
+    public String getBulkLoadPath() {
+        return get("bulkLoadPath", "");
     }
 
     public void setBulkLoadPath(String aValue) {
