@@ -12,6 +12,7 @@ import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 import java.util.concurrent.Executors;
@@ -141,7 +142,9 @@ public class APTUpdater {
         // Loaded once and the found name is then reused, even when null. A failed load leaves the
         // table empty, so the next call tries again.
         if (INSTALLERS.isEmpty()) {
-            INSTALLERS.load(new URL(INSTALLER_NAMES_URL).openStream());
+            try (InputStream aStream = new URL(INSTALLER_NAMES_URL).openStream()) {
+                INSTALLERS.load(aStream);
+            }
             // The key is the OS and CPU architecture enum names in lower case, joined by a dot.
             String key = String.format("%s.%s", OSIntegration.getOS().name().toLowerCase(), OSIntegration.getCPUArchitecture().name().toLowerCase());
             sInstallerName = INSTALLERS.getProperty(key);

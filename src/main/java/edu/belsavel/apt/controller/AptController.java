@@ -1362,8 +1362,10 @@ public class AptController extends AbstractTinaController {
   /** Reads the acknowledgement from a resource and returns them in a list */
   protected String[] readAcknowledgements(String lAcknowledgementList) throws JDOMException, IOException {
     List<String> lAcknowledgements = new Vector<>();
-    InputStream lInputStream = getClass().getResourceAsStream(lAcknowledgementList);
-    Document lDocument = new SAXBuilder().build(lInputStream);
+    Document lDocument;
+    try (InputStream lInputStream = getClass().getResourceAsStream(lAcknowledgementList)) {
+      lDocument = new SAXBuilder().build(lInputStream);
+    }
     Element lRoot = null;
 
     lRoot = lDocument.getRootElement();
