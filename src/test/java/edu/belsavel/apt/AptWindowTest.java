@@ -283,13 +283,16 @@ class AptWindowTest {
         System.setProperty("apt.feature.roman", "false");
         System.setProperty("apt.feature.jwst", "false");
         int aMark = urlMark();
-        onEdt(() -> {
-            sApt.WhatsNewAction.actionPerformed(null);
-            sApt.RoadmapAction.actionPerformed(null);
-            return null;
-        });
-        System.clearProperty("apt.feature.roman");
-        System.clearProperty("apt.feature.jwst");
+        try {
+            onEdt(() -> {
+                sApt.WhatsNewAction.actionPerformed(null);
+                sApt.RoadmapAction.actionPerformed(null);
+                return null;
+            });
+        } finally {
+            System.clearProperty("apt.feature.roman");
+            System.clearProperty("apt.feature.jwst");
+        }
         assertEquals(2, urlsSince(aMark).stream().filter(u -> u.contains("hst/proposing/phase2/")).count());
         aMark = urlMark();
         click(aWhatsNew);

@@ -39,6 +39,7 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.AbstractAction;
@@ -722,7 +723,7 @@ public abstract class AbstractTinaController implements TinaController {
         File aFile = aChooser.getSelectedFile();
         if (!aFile.getName().contains(".")) {
             aFile = new File(aFile.getParentFile(), aFile.getName() + "."
-                    + java.util.Objects.requireNonNullElse(aDocument.getDefaultExtension(), fDefaultExtension));
+                    + Objects.requireNonNullElse(aDocument.getDefaultExtension(), fDefaultExtension));
         }
         return saveAsDocument(aDocument, aFile, true);
     }
