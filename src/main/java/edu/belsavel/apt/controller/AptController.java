@@ -180,22 +180,22 @@ public class AptController extends AbstractTinaController {
     }
 
     // Take version part: "21.1.1.0.0"
-    String version1 = parts[1];
+    String versionPart = parts[1];
 
     // Find major version
-    int firstDot = version1.indexOf('.');
+    int firstDot = versionPart.indexOf('.');
     // With no dot at all, firstDot is -1 and the search starts at index 0, so secondDot is also -1
     // and the whole token comes back: "21" stays "21". With exactly one dot, as in "19.0", the
     // token is also returned unchanged.
-    int secondDot = version1.indexOf('.', firstDot + 1);
+    int secondDot = versionPart.indexOf('.', firstDot + 1);
 
     // Return early if no second dot
     if (secondDot == -1) {
-      return version1;
+      return versionPart;
     }
 
     // Slice at second dot: "21.1"
-    return version1.substring(0, secondDot);
+    return versionPart.substring(0, secondDot);
   }
 
   /*
@@ -1174,9 +1174,9 @@ public class AptController extends AbstractTinaController {
         lAcknowledgements = new String[] { "Could not read HST APT acknowledgements: " + lException.getMessage() };
       }
       fAcknowledgements = new Vector<>(Arrays.asList(lAcknowledgements));
-      for (String lOtherAcknowlegement : super.getApplicationAcknowledgements()) {
-        if (!fAcknowledgements.contains(lOtherAcknowlegement)) {
-          fAcknowledgements.add(lOtherAcknowlegement);
+      for (String lOtherAcknowledgement : super.getApplicationAcknowledgements()) {
+        if (!fAcknowledgements.contains(lOtherAcknowledgement)) {
+          fAcknowledgements.add(lOtherAcknowledgement);
         }
       }
 
@@ -1334,9 +1334,9 @@ public class AptController extends AbstractTinaController {
           quit();
         }
       });
-    } catch (Exception Ex) {
-      MessageLogger.getInstance().writeError(AptController.class, "Problem running specified actions: " + Ex.getMessage());
-      Ex.printStackTrace();
+    } catch (Exception ex) {
+      MessageLogger.getInstance().writeError(AptController.class, "Problem running specified actions: " + ex.getMessage());
+      ex.printStackTrace();
 
       // With -cer the process stays alive, sleeping a minute at a time until interrupted, instead
       // of exiting with status 1.
@@ -1887,9 +1887,9 @@ public class AptController extends AbstractTinaController {
         case 'V' -> {
           // This prints the version and exits immediately, before later options are read. Creating
           // the controller here also runs its constructor's server setup.
-          AptController aController1 = new AptController();
-          System.out.println("APT version: " + aController1.getApplicationVersion());
-          System.out.println(aController1.getApplicationDetailedVersion());
+          AptController aController = new AptController();
+          System.out.println("APT version: " + aController.getApplicationVersion());
+          System.out.println(aController.getApplicationDetailedVersion());
           ExitStatus.exit();
         }
         case 'I' -> {
@@ -1930,14 +1930,14 @@ public class AptController extends AbstractTinaController {
           String aArg = aOptions.getOptarg();
           try {
             final var timeoutMinutes = Integer.parseInt(aArg);
-            final Thread aShouldInterrupted = Thread.currentThread();
+            final Thread aThreadToInterrupt = Thread.currentThread();
             ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
             // The task first fires after timeoutMinutes and then again every minute. Each run sets
             // the exit message and interrupts the thread that parsed the arguments. The time
             // counts from the moment the option is parsed.
             service.scheduleWithFixedDelay(() -> {
               ExitStatus.setExitMessage("APT timed out due to option -exitEarly=" + timeoutMinutes);
-              aShouldInterrupted.interrupt();
+              aThreadToInterrupt.interrupt();
             }, timeoutMinutes, 1, TimeUnit.MINUTES);
           } catch (NumberFormatException e) {
             aErrorStrings.add("APT: exitEarly requires an integer argument (minutes)");

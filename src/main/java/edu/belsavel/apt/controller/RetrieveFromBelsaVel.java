@@ -24,14 +24,14 @@ import javax.swing.JPanel;
 public class RetrieveFromBelsaVel {
 
     public static Optional<AvailableProposal> retrieveFromWeb() {
-        JPanel componenet = new JPanel(new GridLayout(2, 1));
-        componenet.add(new JLabel("Enter a program number."));
+        JPanel component = new JPanel(new GridLayout(2, 1));
+        component.add(new JLabel("Enter a program number."));
         // Prefills the leading number of the newest recent entry, e.g. "12345 My Program" gives
         // "12345". Entries not starting with digits and a space are kept whole, and an empty
         // history gives "".
         final String recentId = AbstractTinaController.getTinaPreferences().getRecentProgramIds().stream().findFirst()
                 .map(s -> s.replaceFirst("^(\\d+) .*", "$1")).orElse("");
-        final Object value = TinaOptionPane.showInputDialog (null, componenet, "Retrieve Program", JOptionPane.QUESTION_MESSAGE, null, null, recentId);
+        final Object value = TinaOptionPane.showInputDialog (null, component, "Retrieve Program", JOptionPane.QUESTION_MESSAGE, null, null, recentId);
         // null when the dialog is cancelled.
         assert (value == null || value instanceof String);
 
