@@ -248,10 +248,9 @@ public class AptController extends AbstractTinaController {
   private static final String fDetailedVersion = fProperties.getProperty("apt.version.detailed", "");
 
   static {
-    String aVersionString = getAgent(fVersion);
     // http.agent is the JDK property for the default User-Agent on its HTTP connections. Setting
     // it during class initialization puts it in place before any later connection is opened.
-    System.setProperty("http.agent", aVersionString);
+    System.setProperty("http.agent", getAgent(fVersion));
   }
 
   /**
@@ -752,12 +751,10 @@ public class AptController extends AbstractTinaController {
 
     // LinkedHashMap keeps the instrument submenus in insertion order. MIRI and Multi-Inst come
     // with empty lists and so produce empty submenus.
-    var exampleScienceProposalActions = getExampleScienceProposalActions();
-    for (var entry : exampleScienceProposalActions.entrySet()) {
+    for (var entry : getExampleScienceProposalActions().entrySet()) {
       var tinaActionListPerInstrument = new TinaActionList(entry.getKey());
       for (Action action : entry.getValue()) {
-        TinaMenuItem menuItemForAction = new TinaMenuItem(action);
-        tinaActionListPerInstrument.add(menuItemForAction);
+        tinaActionListPerInstrument.add(new TinaMenuItem(action));
       }
       aRetrieveExamples.add(tinaActionListPerInstrument);
     }
@@ -974,7 +971,7 @@ public class AptController extends AbstractTinaController {
   @CosiConstraint(priority = 40)
   private void enableJwstPhaseOverride() {
     // A missing context counts as no JWST document, so the action is disabled.
-    boolean aIsCurrentDocJwst = getContext() == null ? false : getContext().getCurrentDocument() instanceof JwstProposalSpecification;
+    boolean aIsCurrentDocJwst = getContext() != null && getContext().getCurrentDocument() instanceof JwstProposalSpecification;
     JwstProposalSpecificationActions.sOverridePhaseAction.setEnabled(aIsCurrentDocJwst);
   }
 
@@ -1366,9 +1363,7 @@ public class AptController extends AbstractTinaController {
     try (InputStream lInputStream = getClass().getResourceAsStream(lAcknowledgementList)) {
       lDocument = new SAXBuilder().build(lInputStream);
     }
-    Element lRoot = null;
-
-    lRoot = lDocument.getRootElement();
+    Element lRoot = lDocument.getRootElement();
     // A root with any other name yields an empty array. Only direct Acknowledgement children are
     // read, in document order.
     if (lRoot.getName().equals(ACKNOWLEDGEMENTS_ELEMENT)) {
@@ -1507,9 +1502,6 @@ public class AptController extends AbstractTinaController {
         addImporter(RomanProgrammaticInfoImportAction.class, ".xml");
       }
 
-      if (SystemProperties.isDeveloperMode()) {
-      }
-
     } catch (Exception ex) {
       // A failure part-way keeps the tools already registered, and startup continues.
       MessageLogger.getInstance().writeError(this, "Failed loading plug-ins.");
@@ -1599,14 +1591,14 @@ public class AptController extends AbstractTinaController {
                   Yes to allow collection. Click No to disable collection.<P>You can change this \
                   setting later through Preferences.</html>""",
               "Preference selection", extractMajorReleaseInfo(AptController.getHstAptApplicationVersion()),
-              ((TinaPreferences) sPreferences.get()).getEnableStatistics());
+              sPreferences.get().getEnableStatistics());
 
           // Any other result, such as closing the dialog, leaves the statistics preference
           // unchanged.
           if(choice == JOptionPane.YES_OPTION) {
-            ((TinaPreferences) sPreferences.get()).setEnableStatistics(true);
+            sPreferences.get().setEnableStatistics(true);
           } else if(choice == JOptionPane.NO_OPTION) {
-            ((TinaPreferences) sPreferences.get()).setEnableStatistics(false);
+            sPreferences.get().setEnableStatistics(false);
           }
         });
       }

@@ -7,7 +7,6 @@ import edu.belsavel.tina.view.TinaBrowser;
 import java.util.List;
 
 import javax.swing.Action;
-import javax.swing.JMenu;
 
 public class AptBrowser extends TinaBrowser {
 
@@ -24,12 +23,9 @@ public class AptBrowser extends TinaBrowser {
 		super(aTinaController, aTinaActionList);
 		fRecentRetrieves = new TinaBrowserMenu();
 		fDemoRetrieves = new TinaBrowserMenu();
-		// Both menus are taken from fSavedMenusMap under these constant keys after super has run,
-		// and cast to JMenu.
-		JMenu recentRetrieves = (JMenu) fSavedMenusMap.get(AptBrowser.RECENT_RETRIEVE_ACTIONS);
-		JMenu demoRetrieves = (JMenu) fSavedMenusMap.get(AptBrowser.DEMO_RETRIEVE_ACTIONS);
-		fRecentRetrieves.setJMenu(recentRetrieves);
-		fDemoRetrieves.setJMenu(demoRetrieves);
+		// Both menus are taken from fSavedMenusMap under these constant keys after super has run.
+		fRecentRetrieves.setJMenu(fSavedMenusMap.get(AptBrowser.RECENT_RETRIEVE_ACTIONS));
+		fDemoRetrieves.setJMenu(fSavedMenusMap.get(AptBrowser.DEMO_RETRIEVE_ACTIONS));
 	}
 
 	public void setRecentRetrieveFromBelsavelActions(List<? extends Action> actions) {

@@ -41,7 +41,7 @@ public class FeedbackFormBuilder extends TinaFormBuilder<Feedback> {
                 super.actionPerformed(e);
                 // Ends any in-progress field edit first, so sendSelected sees the last typed text.
                 TinaFieldEditor.stopCurrentEditing();
-                ((Feedback) getFormModel()).sendSelected();
+                getFormModel().sendSelected();
             } catch (Exception ex) {
                 MessageLogger.getInstance().writeError(this, "Error sending Feedback", ex);
             }
@@ -51,7 +51,7 @@ public class FeedbackFormBuilder extends TinaFormBuilder<Feedback> {
     private final AnalyticsAction cancelAction = new AnalyticsAction(AnalyticsTracker.Category.FEEDBACK, "Cancel") {
         public void actionPerformed(ActionEvent e) {
             super.actionPerformed(e);
-            ((Feedback) getFormModel()).cancelSelected();
+            getFormModel().cancelSelected();
         }
     };
 

@@ -57,7 +57,7 @@ public class SaveAsAlternateMissionAction extends TinaExportFileAction<TinaDocum
 		// Whatever document was current before the export is set current again, even when the save
 		// throws.
 		try {
-			TinaDocument tempDocument;
+			ProposalSpecification tempDocument;
 			ProposalInformation newProposalInformation;
 			switch (getDocument()) {
 				case JwstProposalSpecification oldDocument -> {
@@ -70,7 +70,7 @@ public class SaveAsAlternateMissionAction extends TinaExportFileAction<TinaDocum
 				}
 				default -> throw new IllegalStateException("Unexpected value: " + getDocument().getClass());
 			}
-			((ProposalSpecification) tempDocument).getProposalInformation().fromConversionInfo(newProposalInformation.toConversionInfo());
+			tempDocument.getProposalInformation().fromConversionInfo(newProposalInformation.toConversionInfo());
 			AptController aptController = (AptController) AbstractTinaController.getController();
 
 			boolean success = aptController.saveAsDocument(tempDocument, selectedFile, false);
