@@ -745,8 +745,8 @@ public class AptController extends AbstractTinaController {
   protected TinaActionList createFileActions() {
     TinaActionList aFileActions = super.createFileActions();
 
-    TinaActionList aRetrieveApproved = new TinaActionList("_Recent Retrieve from BelsaVel Actions", "Retrieve from Observatory");
-    TinaActionList aRetrieveDemo = new TinaActionList("_Demo Retrieve from BelsaVel Actions", "JWST Demonstration Proposals");
+    TinaActionList aRetrieveApproved = new TinaActionList(AptBrowser.RECENT_RETRIEVE_ACTIONS, "Retrieve from Observatory");
+    TinaActionList aRetrieveDemo = new TinaActionList(AptBrowser.DEMO_RETRIEVE_ACTIONS, "JWST Demonstration Proposals");
     TinaActionList aRetrieveExamples = new TinaActionList("JWST Example Science Proposals");
 
     // LinkedHashMap keeps the instrument submenus in insertion order. MIRI and Multi-Inst come
